@@ -43,6 +43,7 @@ public class MainActivity extends AppCompatActivity {
      */
     Boolean stop = false;
     Boolean past = false;
+    OrientationEventListener mOrientationListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,7 +141,10 @@ public class MainActivity extends AppCompatActivity {
         super.onPause( );
 
         // turning the device upside down starts speech input; holding it upright again re-arms it
-        OrientationEventListener mOrientationListener = new OrientationEventListener(getApplicationContext( )) {
+        if (mOrientationListener != null) {
+            mOrientationListener.disable( );
+        }
+        mOrientationListener = new OrientationEventListener(getApplicationContext( )) {
             @Override
             public void onOrientationChanged(int orientation) {
                 // Orientation is in degrees, 180 being upside down, so 141 to 209 counts as
@@ -165,7 +169,10 @@ public class MainActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop( );
 
-        OrientationEventListener mOrientationListener = new OrientationEventListener(getApplicationContext( )) {
+        if (mOrientationListener != null) {
+            mOrientationListener.disable( );
+        }
+        mOrientationListener = new OrientationEventListener(getApplicationContext( )) {
             @Override
             public void onOrientationChanged(int orientation) {
                 if (orientation < 210 && orientation > 140 && stop != true && past != true) {
@@ -179,6 +186,14 @@ public class MainActivity extends AppCompatActivity {
         };
         if (mOrientationListener.canDetectOrientation( )) {
             mOrientationListener.enable( );
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy( );
+        if (mOrientationListener != null) {
+            mOrientationListener.disable( );
         }
     }
 }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -96,11 +97,15 @@ public class MainActivityTest {
 
     @Test
     public void flipStartsSpeechRecognizer() {
-        MainActivity activity = paused( );
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup( ).pause( ).resume( ).pause( ).stop( );
+        MainActivity activity = controller.get( );
+        assertEquals(1, shadowOf(sensors).getListeners( ).size( ));
         Intent intent = flip(activity);
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, intent.getAction( ));
         assertEquals(RecognizerIntent.LANGUAGE_MODEL_FREE_FORM, intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL));
         assertEquals(activity.getString(R.string.speech_prompt), intent.getStringExtra(RecognizerIntent.EXTRA_PROMPT));
+        controller.destroy( );
+        assertTrue(shadowOf(sensors).getListeners( ).isEmpty( ));
     }
 
     @Test
