@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.support.v7.app.AppCompatActivity;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -32,10 +33,7 @@ public class MainActivity extends AppCompatActivity {
     List<String> packageNames = new ArrayList<String>( );
 
     private final int REQ_CODE_SPEECH_INPUT = 100;
-    /**
-     * Same value as the display's 180-degree rotation constant that getRotation returns.
-     */
-    final int ORIENTATION_180 = 2;
+    final int ORIENTATION_180 = Surface.ROTATION_180;
 
     /**
      * Set when speech input starts and cleared only once the device is held upright, so one flip
