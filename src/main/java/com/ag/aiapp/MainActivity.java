@@ -71,8 +71,7 @@ public class MainActivity extends AppCompatActivity {
             // Only apps without the system flag are listed and can be launched.
             if ((packInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 String appName = packInfo.applicationInfo.loadLabel(getPackageManager( )).toString( ); // gets app name
-                String packagename = packInfo.packageName;
-                packageNames.add(packagename);
+                packageNames.add(packInfo.packageName);
                 appNames.add(appName);
                 unsortedAppNames.add(appName);
             }
