@@ -138,9 +138,7 @@ public class MainActivity extends AppCompatActivity {
         super.onPause( );
 
         // turning the device upside down starts speech input; holding it upright again re-arms it
-        if (mOrientationListener != null) {
-            mOrientationListener.disable( );
-        }
+        disableOrientationListener( );
         mOrientationListener = new OrientationEventListener(getApplicationContext( )) {
             @Override
             public void onOrientationChanged(int orientation) {
@@ -166,9 +164,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop( );
 
-        if (mOrientationListener != null) {
-            mOrientationListener.disable( );
-        }
+        disableOrientationListener( );
         mOrientationListener = new OrientationEventListener(getApplicationContext( )) {
             @Override
             public void onOrientationChanged(int orientation) {
@@ -189,6 +185,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy( );
+        disableOrientationListener( );
+    }
+
+    private void disableOrientationListener() {
         if (mOrientationListener != null) {
             mOrientationListener.disable( );
         }
